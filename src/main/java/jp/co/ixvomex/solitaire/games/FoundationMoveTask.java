@@ -27,7 +27,7 @@ class FoundationMoveTask implements Runnable
 							game.moveCount++;
 							boolean moved = game.moveToFoundation(card, column, true);
 							if (moved) {
-								game.checkCleared();
+								game.checkCompleted();
 							}
 						}
 						game.view.busy = false;

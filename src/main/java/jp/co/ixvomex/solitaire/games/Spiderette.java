@@ -203,7 +203,7 @@ class Spiderette extends KlondikeBase {
 		foundationY = upHeight;
 
 		foundationX = width - (3 + TCard.getCardWidth()) * 4 - 10;
-		cardOverlap = (int)(TCard.getCardHeight() * 0.5);
+		faceUpOffset = (int)(TCard.getCardHeight() * 0.5);
 		MyHelpers.isLargeScreen();
 
 		// The extra column slot for the stock is kept only when the finish area is not horizontal;
@@ -223,11 +223,11 @@ class Spiderette extends KlondikeBase {
 		int realColums = columnCount;
 		if (shortColums) {realColums++;}
 		// Gap is the smaller of 30% of a card and an even split of the leftover width. Width 1000,
-		// card 80, 10 columns: min(24, 200/11 = 18) = 18, giving tableauWidth 962 and columnLeft
+		// card 80, 10 columns: min(24, 200/11 = 18) = 18, giving tableauWidth 962 and originX
 		// 19.
 		columnGap = Math.min((int)(TCard.getCardWidth()*0.3f), (width - TCard.getCardWidth()*realColums)/(realColums+1));
 		tableauWidth = (TCard.getCardWidth()+columnGap) * columnCount - columnGap;
-		columnLeft = (width - (TCard.getCardWidth()+columnGap)*realColums + columnGap)/2;
+		originX = (width - (TCard.getCardWidth()+columnGap)*realColums + columnGap)/2;
 
 		foundationY = (int)(height - TCard.getCardHeight()*0.1f);
 
@@ -242,7 +242,7 @@ class Spiderette extends KlondikeBase {
 		if (finishAreaHorizontal) {
 			scoreBox.setPosition(0, 0);
 			upHeight += 10;
-			columnTop = upHeight;
+			originY = upHeight;
 			stockY = foundationY;
 
 			if (isStockOnRight()) {
@@ -259,15 +259,15 @@ class Spiderette extends KlondikeBase {
 
 			stockY = foundationY;
 		} else {
-			columnTop = (int)(TCard.getCardHeight()*0.15f) + upHeight;
+			originY = (int)(TCard.getCardHeight()*0.15f) + upHeight;
 
 			if (isStockOnRight()) {
 				scoreBox.setPosition(0, 0);
-				stockX = columnLeft + (TCard.getCardWidth()+columnGap) * columnCount;
+				stockX = originX + (TCard.getCardWidth()+columnGap) * columnCount;
 			} else {
 				scoreBox.setPosition(width - scoreBox.width, 0);
-				stockX = columnLeft;
-				if (shortColums) {columnLeft += TCard.getCardWidth()+columnGap;}
+				stockX = originX;
+				if (shortColums) {originX += TCard.getCardWidth()+columnGap;}
 				foundationX = stockX + 10;
 			}
 
@@ -278,7 +278,7 @@ class Spiderette extends KlondikeBase {
 				} else {
 					stockX = (int)(TCard.getCardWidth()*0.3f);
 				}
-				columnTop += TCard.getCardHeight()*1.2f;
+				originY += TCard.getCardHeight()*1.2f;
 				foundationY = stockY;
 			}
 
@@ -325,7 +325,7 @@ class Spiderette extends KlondikeBase {
 		              TCard card = new TCard(0, -3);
 		              placeholderCards.add(card);
 		              foundations.get(a).add(card);
-		              card.setPile(1, a);
+		              card.setLocation(1, a);
 		              card.setPosition(getFoundationPosition(a));
 		      }
 
@@ -334,9 +334,9 @@ class Spiderette extends KlondikeBase {
 			TCard card = new TCard(0, -2);
 			placeholderCards.add(card);
 			columns.get(a).add(card);
-			card.selectable = true;
-			card.setPile(0, a);
-			card.setPosition(getColumnPosition(a, 0));
+			card.movable = true;
+			card.setLocation(0, a);
+			card.setPosition(getCardPosition(a, 0));
 		}
 
 		//配置
@@ -346,7 +346,7 @@ class Spiderette extends KlondikeBase {
 			int secondSet = 1;
 			for (int off=0; off<columnCount; off++) {
 				for (int s=0; s<secondSet; s++) {
-					placeCard(cards.remove(0), off, s);
+					addToColumn(cards.remove(0), off, s);
 				}
 				secondSet++;
 			}
@@ -357,7 +357,7 @@ class Spiderette extends KlondikeBase {
 			int secondSet = 6;
 			for (int s=0; s<secondSet; s++) {
 				for (int off=0; off<columnCount && cards.size() > 0; off++) {
-					placeCard(cards.remove(0), off, s);
+					addToColumn(cards.remove(0), off, s);
 					if (s==secondSet-1 && off==3) {
 						secondSet = 0;
 						break;
@@ -390,14 +390,14 @@ class Spiderette extends KlondikeBase {
 			ArrayList<TCard> cs = columns.get(a);
 			TCard card = cs.get(cs.size()-1);
 			card.turnFaceUp();
-			card.selectable = true;
+			card.movable = true;
 		}
 
 		//ストックカード指定
 		setStockCards(cards, false);
 
 		for (int a=0; a<columns.size(); a++) {
-			layoutColumn(a, false);
+			relayoutColumn(a, false);
 		}
 
 		//ゲーム開始前のストックカードを登録
@@ -539,7 +539,7 @@ class Spiderette extends KlondikeBase {
 				}
 
 				for (TCard card1: columns.get(k)) { //移動元
-					if (!isMovable(card1)) {
+					if (!isMovableRun(card1)) {
 						continue;
 					}
 					if (canPlace(card1, card2)) {
@@ -556,7 +556,7 @@ class Spiderette extends KlondikeBase {
 		// Returns true only when the stock has at most one entry and hints are off or no move was
 		// found.
 		if (stock.size() > 1) {
-			if (hintCards.size() == 0) {
+			if (hints.size() == 0) {
 				highlightCard(stock.get(stock.size()-1));
 			}
 		} else {
@@ -576,16 +576,16 @@ class Spiderette extends KlondikeBase {
 			return true;
 		}
 
-		switch(card.getPileType()) {
+		switch(card.getZone()) {
 		case 0:
-			ArrayList<TCard> cs = columns.get(card.getPileIndex());
+			ArrayList<TCard> cs = columns.get(card.getColumn());
 			// Only the top card of a column reacts: a face-down card is turned up, a face-up one
 			// is auto-moved.
 			if (card == cs.get(cs.size()-1)) {
 				if (card.isFaceDown()) {
 					card.turnFaceUp();
 				} else {
-					autoMove(card);
+					tapMove(card);
 				}
 			}
 			break;
@@ -608,11 +608,11 @@ class Spiderette extends KlondikeBase {
 			if (cards.size() < 2) {
 				MyHelpers.showToast(2131099778);
 				AppBean.playSound("se_cancel");
-				rejectCard(stock.get(stock.size()-1));
+				bounceBack(stock.get(stock.size()-1));
 				return;
 			}
 		}
-		dealStockRow();
+		dealStock();
 	}
 
 	/**
@@ -671,7 +671,7 @@ class Spiderette extends KlondikeBase {
 			}
 			found = true;
 
-			int id = king.getPileIndex();
+			int id = king.getColumn();
 			int yama = -1;
 			// A run goes to the first foundation holding only its placeholder. If none is free,
 			// the whole scan stops rather than trying another column.
@@ -705,9 +705,9 @@ class Spiderette extends KlondikeBase {
 			final ArrayList<TCard> tmpCards = foundations.get(yama);
 			for (TCard _card: movingCards) {
 				_cards.remove(_card);
-				_card.setPile(1, yama);
+				_card.setLocation(1, yama);
 				tmpCards.add(_card);
-				_card.selectable = false;
+				_card.movable = false;
 				targetPoints.add(targetPoint);
 				before.add(beforePoint);
 				_card.setMoving(true);
@@ -757,12 +757,12 @@ class Spiderette extends KlondikeBase {
 								}
 								if (_cards.size() > 1) {
 									TCard tc = _cards.get(_cards.size()-1);
-									tc.selectable = true;
+									tc.movable = true;
 									tc.turnFaceUp();
 								}
-								refreshTable();
+								refreshView();
 
-								layoutColumn(id, true);
+								relayoutColumn(id, true);
 
 								if (CardGame.undoManager != null){
 									CardGame.undoManager.setIndex(CardGame.undoManager.getIndex()-2);
@@ -811,21 +811,21 @@ class Spiderette extends KlondikeBase {
 	 * @return Y座標
 	 */
 	@Override
-	protected final int getColumnLimit(int set) {
+	protected final int getColumnBottom(int set) {
 		int to = view.getHeight() - bottomBarHeight - marginBottom;
 
-		// Columns end 3 pixels above the first of these that lies below columnTop: the stock,
+		// Columns end 3 pixels above the first of these that lies below originY: the stock,
 		// counted only when it holds cards and overlaps the tableau horizontally, then the score
 		// box, then the foundations.
-		if (stockY > columnTop
-				&& ((1 == orientation && stockX <= tableauWidth+columnLeft) || (!(1 == orientation) && stockX + TCard.getCardWidth() > columnLeft))
+		if (stockY > originY
+				&& ((1 == orientation && stockX <= tableauWidth+originX) || (!(1 == orientation) && stockX + TCard.getCardWidth() > originX))
 				&& stock.size() > 1) {
 			to = stockY - 3;
 		} else
-		if (scoreBox.getTop() > columnTop) {
+		if (scoreBox.getTop() > originY) {
 			to = (int)(scoreBox.getTop() - 3);
 		} else
-		if (foundationY > columnTop){
+		if (foundationY > originY){
 			to = foundationY - 3;
 		}
 		return to;

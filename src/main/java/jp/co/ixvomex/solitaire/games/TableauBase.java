@@ -19,7 +19,7 @@ import jp.co.ixvomex.solitaire.util.MyHelpers;
  */
 abstract class TableauBase extends CardGame {
 	protected int columnCount;
-	protected int cellCount;
+	protected int foundationCount;
 	protected int originX, originY;
 	protected int bottomY;
 	protected int rightX;
@@ -181,8 +181,7 @@ abstract class TableauBase extends CardGame {
 	 * Like findDragCards but without the face-up preference. While a spread is open it marks the
 	 * touch and always returns null.
 	 */
-	@Override
-	public final synchronized ArrayList<TCard> findCardsAt(float x, float y) {
+	public final synchronized ArrayList<TCard> findColumnCardsAt(float x, float y) {
 		skipFirstMove = (spreadList != null);	// 最初の移動をスキップすべきか否か
 		ArrayList<TCard> drags = new ArrayList<TCard>();
 		if (spreadList == null) {
@@ -306,7 +305,7 @@ abstract class TableauBase extends CardGame {
 			prev = card;
 		}
 		// Example: card height 200 and faceDownOffset 30 give a minimum gap of 10.
-		int minInterval = Math.min(TCard.cardHeight()/20, faceDownOffset);
+		int minInterval = Math.min(TCard.getCardHeight()/20, faceDownOffset);
 		// はみ出ているかチェック
 		if (!((lastcard.getY() + lastcard.height >= lastCardBottom) || nInterval < faceUpOffset - 1 || alwaysCompress)) return null;
 
@@ -384,7 +383,7 @@ abstract class TableauBase extends CardGame {
 	 * originY 200 and bottom 1000 give 600 minus columnGap.
 	 */
 	protected int getColumnBottom(int col) {
-		int bottom = view.getHeight() - bottomMargin - bannerHeight;
+		int bottom = view.getHeight() - marginBottom - bottomBarHeight;
 		if (twoRows && col < columnCount/ 2) {
 			bottom = this.originY + ((bottom - this.originY) / 2) - columnGap;
 		}
@@ -409,17 +408,17 @@ abstract class TableauBase extends CardGame {
 			int bottomAreaHeight = getColumnBottom(column) - this.originY;
 			if (column < half) {
 				int top = this.originY;
-				x = this.originX + (TCard.cardWidth() + columnGap) * column;
+				x = this.originX + (TCard.getCardWidth() + columnGap) * column;
 				y = top + faceUpOffset * row;
 				pt = new PointF(x, y);
 			} else {
 				int top = this.originY + (bottomAreaHeight/2);
-				x = this.originX + (TCard.cardWidth() + columnGap) * (column - half);
+				x = this.originX + (TCard.getCardWidth() + columnGap) * (column - half);
 				y = top + faceUpOffset * row;
 				pt = new PointF(x, y);
 			}
 		} else {
-			x = this.originX + (TCard.cardWidth() + columnGap) * column;
+			x = this.originX + (TCard.getCardWidth() + columnGap) * column;
 			y = this.originY + faceUpOffset * row;
 			pt = new PointF(x, y);
 		}
@@ -457,7 +456,7 @@ abstract class TableauBase extends CardGame {
 				} else {
 					// The first pass puts a base-rank card on the first empty foundation. The
 					// second pass looks for a suit continuation.
-					for (int i = 0; i < cellCount; i++) {
+					for (int i = 0; i < foundationCount; i++) {
 						ArrayList<TCard> list = foundations.get(i);
 						if (card.rank != baseRank) {
 							continue;
@@ -470,7 +469,7 @@ abstract class TableauBase extends CardGame {
 				}
 				// それ以外のFoundationに
 				if (column < 0 && foundation < 0) {
-					for (int i = 0; i < cellCount; i++) {
+					for (int i = 0; i < foundationCount; i++) {
 						ArrayList<TCard> list = foundations.get(i);
 
 						int listSize = list.size();
@@ -568,7 +567,7 @@ abstract class TableauBase extends CardGame {
 								int index = foundations.get(col).indexOf(card);
 								// Index 13 or 26 above the base means 13 or 26 cards are stacked.
 								boolean completed = index == 13 || index == 26;
-								showFoundationEffect(card, completed);
+								playCompleteEffect(card, completed);
 							}
 						}
 					}
@@ -634,7 +633,7 @@ abstract class TableauBase extends CardGame {
 	}
 	protected final void refreshAndCheck() {
 		refreshView();
-		checkCompletion();
+		checkCompleted();
 	}
 	private static boolean isNextInSuit(TCard dest, TCard card) {
 		return dest.suit == card.suit && (dest.rank + 1) == card.rank;
@@ -672,13 +671,13 @@ abstract class TableauBase extends CardGame {
 		return getFoundationPosition(arg);
 	}
 	protected final boolean moveCards(ArrayList<TCard> moveCards, TCard landing) {
-		return moveCards(moveCards, landing, 0.2f);
+		return moveStack(moveCards, landing, 0.2f);
 	}
 	/**
 	 * moveCards.get(0) must be the lowest card of the run. Returns false without changing anything
 	 * when canMoveOnto rejects it.
 	 */
-	protected synchronized boolean moveCards(ArrayList<TCard> moveCards, TCard dropOn, float duration) {
+	protected synchronized boolean moveStack(ArrayList<TCard> moveCards, TCard dropOn, float duration) {
 		TCard card = moveCards.get(0);
 		int oldColumn = card.getColumn();
 		if (!canMoveOnto(card, dropOn)) {
@@ -945,8 +944,8 @@ abstract class TableauBase extends CardGame {
 		int cnt = cardList.size();
 		int lineX = marginLeft;
 		int lineY = (int) toolbar.height + marginTop;
-		int HORIZONTAL_PADDING = (int) (TCard.cardWidth() * 0.9f); // 配置する際の余白
-		int VERTICAL_PADDING = (int) (TCard.cardHeight() * 0.015f); // 配置する際の余白
+		int HORIZONTAL_PADDING = (int) (TCard.getCardWidth() * 0.9f); // 配置する際の余白
+		int VERTICAL_PADDING = (int) (TCard.getCardHeight() * 0.015f); // 配置する際の余白
 		int placeY = view.getWidth() < view.getHeight() && GameOptions.getInstance().showStatusBar && GameOptions.getInstance().showTitleBar ? (int) (lineY + 40 * MyHelpers.getDensity()) : lineY;
 		if (GameOptions.getInstance().toolbarPosition == 1 && view.getWidth() > view.getHeight()) {
 			placeY = (int) (50 * MyHelpers.getDensity());
@@ -959,14 +958,14 @@ abstract class TableauBase extends CardGame {
 			spreadOrigins.add(new PointF(c.currentX, c.currentY));
 			cards.add(c);
 			points.add(new PointF(placeX, placeY));
-			if (placeX + HORIZONTAL_PADDING + TCard.cardWidth() >= view.getWidth() - marginRight) {
+			if (placeX + HORIZONTAL_PADDING + TCard.getCardWidth() >= view.getWidth() - marginRight) {
 				placeX += HORIZONTAL_PADDING;
 				HORIZONTAL_PADDING = -HORIZONTAL_PADDING;
-				placeY = (int) (placeY + TCard.cardHeight() * 0.7f);
+				placeY = (int) (placeY + TCard.getCardHeight() * 0.7f);
 			} else if (placeX + HORIZONTAL_PADDING <= marginLeft) {
 				HORIZONTAL_PADDING = -HORIZONTAL_PADDING;
 				placeX = lineX - HORIZONTAL_PADDING;
-				placeY = (int) (placeY + TCard.cardHeight() * 0.7f);
+				placeY = (int) (placeY + TCard.getCardHeight() * 0.7f);
 			}
 			placeX += HORIZONTAL_PADDING;
 			placeY += VERTICAL_PADDING;
@@ -985,7 +984,7 @@ abstract class TableauBase extends CardGame {
 		if (super.onSingleTap(card)) {
 			return true;
 		}
-		return !isTapEnabled() || closeSpread((ArrayList<TCard>) null);
+		return !isInteractive() || closeSpread((ArrayList<TCard>) null);
 	}
 	/**
 	 * entireColumn selects every entry in the column, including index 0.
@@ -1076,7 +1075,7 @@ abstract class TableauBase extends CardGame {
 			return true;
 		}
 		if (!quietCancel) {
-			playSoundEffect("se_cancel");
+			AppBean.playSound("se_cancel");
 			bounceBack(dropCard);
 		}
 		return false;
@@ -1200,9 +1199,9 @@ abstract class TableauBase extends CardGame {
 		width = penalties[0];
 		PointF pt;
 		if (stacked) {
-			int padding = (int) (TCard.cardHeight() * 2.7f);
+			int padding = (int) (TCard.getCardHeight() * 2.7f);
 			if (drawThree) {
-				int trippedPadding = (int) (TCard.cardHeight() * 0.7f);
+				int trippedPadding = (int) (TCard.getCardHeight() * 0.7f);
 				padding += trippedPadding;
 			}
 			if (isReversedLayout()) {
@@ -1245,7 +1244,7 @@ abstract class TableauBase extends CardGame {
 			} else if (card.getZone() == 3) {
 				cards.add(card);
 			} else if (card.getZone() == 2) {
-				drawFromStock();
+				dealFromStock();
 				return true;
 			} else {
 				return false;
@@ -1404,6 +1403,7 @@ abstract class TableauBase extends CardGame {
 	@Override
 	protected final void applyOptions() {
 		super.applyOptions();
+		showRuns = GameOptions.getInstance().runHighlight;
 		if (GameOptions.getInstance().runHighlight) {
 			if (piles.size() > 0) {
 				highlightRuns();
