@@ -381,7 +381,8 @@ public class CardGameView extends View {
 
 	/**
 	 * A tap while a spread is open closes it; a tap on a card goes to onSingleTap, and one inside
-	 * a run to onSingleTapInCard.
+	 * a run to onSingleTapInCard. A card that neither picks, such as a face-down top card, goes to
+	 * onSingleTap as the card drawn under the finger.
 	 */
 	private void tap(float x, float y) {
 		game.beginStep();
@@ -390,6 +391,9 @@ public class CardGameView extends View {
 			game.closeSpread(null);
 		} else {
 			TCard card = game.findTapCard(x, y);
+			if (card == null && run == null) {
+				card = cardAt(x, y);
+			}
 			if (card != null) {
 				game.onSingleTap(card);
 			} else if (run != null) {
@@ -397,6 +401,17 @@ public class CardGameView extends View {
 			}
 		}
 		game.endStep();
+	}
+
+	private TCard cardAt(float x, float y) {
+		ArrayList<TCard> cards = game.tableCards();
+		for (int i = cards.size() - 1; i >= 0; i--) {
+			TCard card = cards.get(i);
+			if (card.suit >= 0 && card.contains(x, y)) {
+				return card;
+			}
+		}
+		return null;
 	}
 
 	private void onToolbar(int button) {
