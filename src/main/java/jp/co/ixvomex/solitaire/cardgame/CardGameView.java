@@ -83,6 +83,14 @@ public class CardGameView extends View {
 		}
 	};
 
+	/** Redraws the score box's time, or the table when an effect ends. */
+	private final Runnable clock = new Runnable() {
+		@Override
+		public void run() {
+			invalidate();
+		}
+	};
+
 	private final Runnable longPress = new Runnable() {
 		@Override
 		public void run() {
@@ -230,12 +238,6 @@ public class CardGameView extends View {
 		effectLarge = large;
 		effectEnd = SystemClock.uptimeMillis() + 400;
 		invalidate();
-		handler.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				invalidate();
-			}
-		}, 400);
 	}
 
 	@Override
@@ -257,7 +259,8 @@ public class CardGameView extends View {
 				card.draw(canvas, paint);
 			}
 		}
-		if (effectCard != null && SystemClock.uptimeMillis() < effectEnd) {
+		long now = SystemClock.uptimeMillis();
+		if (effectCard != null && now < effectEnd) {
 			Rect r = effectCard.getBounds();
 			int grow = TCard.getCardWidth() / (effectLarge ? 3 : 8);
 			r.inset(-grow, -grow);
@@ -268,8 +271,11 @@ public class CardGameView extends View {
 		scoreBox.draw(canvas, paint);
 		canvas.restore();
 		toolbar.draw(canvas, paint, getWidth());
-		if (scoreBox.isRunning()) {
-			postInvalidateDelayed(1000);
+		handler.removeCallbacks(clock);
+		if (now < effectEnd) {
+			handler.postDelayed(clock, effectEnd - now);
+		} else if (scoreBox.isRunning()) {
+			handler.postDelayed(clock, 1000);
 		}
 	}
 
