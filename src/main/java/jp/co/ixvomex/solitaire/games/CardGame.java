@@ -283,7 +283,7 @@ public abstract class CardGame {
 			height = areaHeight / 4;
 			width = (int) (height / 1.4f / scale);
 		}
-		return new Point(Math.min(width, areaWidth), height);
+		return new Point(width, height);
 	}
 
 	/**
