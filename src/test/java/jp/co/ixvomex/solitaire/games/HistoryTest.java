@@ -43,6 +43,27 @@ public class HistoryTest extends TableTest {
 	}
 
 	@Test
+	public void moveAfterUndoReplacesTheStepTakenBack() {
+		clearTable();
+		lay(0, "5S");
+		lay(1, "6H");
+		lay(2, "4D");
+		lay(3, "5C");
+		layOut();
+		drag(top(0), top(1));
+		drag(top(2), top(1));
+		undo();
+		drag(top(2), top(3));
+		undo();
+		assertEquals("4D", names(column(2)));
+		assertEquals("6H 5S", names(column(1)));
+		undo();
+		assertEquals("5S", names(column(0)));
+		undo();
+		assertEquals(500 - 3 + 3 - 6, game().score);
+	}
+
+	@Test
 	public void undoWithNoHistoryDoesNothing() {
 		String dealt = names(column(6));
 		undo();

@@ -67,6 +67,29 @@ public class PlayTest extends TableTest {
 	}
 
 	@Test
+	public void lastDealGoesToTheFirstColumns() {
+		for (int deal = 0; deal < 4; deal++) {
+			tap(game().stock.get(game().stock.size() - 1));
+		}
+		assertEquals(1, game().stock.size());
+		for (int i = 0; i < 7; i++) {
+			assertEquals(i + 1 + (i < 3 ? 4 : 3), column(i).size() - 1);
+		}
+	}
+
+	@Test
+	public void tapMovesToAnEmptyColumnWhenNoCardFits() {
+		clearTable();
+		lay(0, "9c", "QS");
+		lay(1, "6H");
+		lay(3, "8D");
+		layOut();
+		tap(top(0));
+		assertEquals("QS", names(column(2)));
+		assertEquals(499, game().score);
+	}
+
+	@Test
 	public void tapInsideRunMovesTheRun() {
 		clearTable();
 		lay(0, "9c", "6S", "5S", "4S");
