@@ -454,7 +454,8 @@ public abstract class CardGame {
 
 	/**
 	 * Takes back the last step: its cards go back to their piles with their faces, and the score
-	 * goes back. False with no step to take back.
+	 * goes back. A card that now lies in a foundation stays there. False with no step to take
+	 * back.
 	 */
 	public synchronized boolean undo() {
 		CardUndoItem item = undoManager != null ? undoManager.undo() : null;
@@ -467,6 +468,9 @@ public abstract class CardGame {
 		for (int i = 0; i < item.cards.size(); i++) {
 			TCard card = item.cards.get(i);
 			int[] state = item.states.get(i);
+			if (card.getZone() == 1) {
+				continue;
+			}
 			if (card.getZone() != state[0] || card.getColumn() != state[1]) {
 				placeCard(card, state[0], state[1], state[3] == 1);
 			}

@@ -683,6 +683,7 @@ abstract class TableauBase extends CardGame {
 		if (!canMoveOnto(card, dropOn)) {
 			return false;
 		}
+		moveCount++;
 		int moveCardCount = moveCards.size();
 		int newColumn = dropOn.getColumn();
 		boolean ignoreSound = false;

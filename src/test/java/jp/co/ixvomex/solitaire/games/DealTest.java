@@ -63,9 +63,11 @@ public class DealTest extends TableTest {
 		String deal = table();
 		tap(game().stock.get(game().stock.size() - 1));
 		assertFalse(deal.equals(table()));
+		game().moveCount = 3;
 		press(Toolbar.REPLAY);
 		assertEquals(deal, table());
 		assertEquals(500, game().score);
+		assertEquals(0, game().moveCount);
 		assertFalse(game().undo());
 	}
 

@@ -74,13 +74,13 @@ public class HistoryTest extends TableTest {
 	@Test
 	public void completedRunGoesToFoundationForGood() {
 		clearTable();
-		lay(0, "9c", "KS", "QS", "JS", "TS", "9S", "8S", "7S", "6S", "5S", "4S", "3S", "2S");
-		lay(1, "AS");
-		lay(3, "6H");
-		lay(4, "5C");
+		lay(0, "9c", "KS", "QS", "JS", "TS", "9S", "8S", "7S", "6S", "5S", "4S", "3S");
+		lay(1, "5h", "2S");
+		lay(2, "AS");
 		layOut();
-		drag(top(4), top(3));
 		drag(top(1), top(0));
+		assertEquals(499, game().score);
+		drag(top(2), top(0));
 		ArrayList<TCard> foundation = game().foundations.get(0);
 		assertEquals(14, foundation.size());
 		assertEquals("9C", names(column(0)));
@@ -89,7 +89,9 @@ public class HistoryTest extends TableTest {
 
 		undo();
 		assertEquals(14, foundation.size());
-		assertEquals("5C", names(column(4)));
+		assertEquals("5h", names(column(1)));
+		assertEquals("", names(column(2)));
+		assertEquals("9C", names(column(0)));
 		assertEquals(597, game().score);
 		undo();
 		assertEquals(14, foundation.size());
@@ -106,11 +108,15 @@ public class HistoryTest extends TableTest {
 		lay(1, "AS");
 		layOut();
 		idle(10000);
+		drag(top(1), top(2));
+		drag(top(2), top(3));
+		drag(top(3), top(1));
+		assertEquals(3, game().moveCount);
 		drag(top(1), top(0));
 		assertEquals(3, game().gameState);
 		int time = view.scoreBox.getElapsedTime();
 		assertTrue(time >= 10);
-		assertEquals(500 - 1 + 100 + 700000 / time + 3000, game().score);
+		assertEquals(500 - 4 + 100 + 700000 / time + 3000 / (4 + 1), game().score);
 		assertEquals("Cleared! Score: " + game().score, ShadowToast.getTextOfLatestToast());
 		assertEquals(1, ShadowToast.shownToastCount());
 		idle(5000);
