@@ -492,8 +492,8 @@ class Spiderette extends KlondikeBase {
 						onNotCompleted();
 						return false;
 					}
-					// Completion checks rank order through canPlace, which ignores suit.
-					if (!canPlace(card, before)) {
+					// Completion needs each column to be one suit in rank order, as collected runs are.
+					if (!canStack(card, before)) {
 						onNotCompleted();
 						return false;
 					}

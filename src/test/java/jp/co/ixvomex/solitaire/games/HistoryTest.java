@@ -99,6 +99,21 @@ public class HistoryTest extends TableTest {
 	}
 
 	@Test
+	public void mixedSuitRunsDoNotClearTheGame() {
+		clearTable();
+		collect(2, "KC", "QC", "JC", "TC", "9C", "8C", "7C", "6C", "5C", "4C", "3C", "2C", "AC");
+		collect(3, "KD", "QD", "JD", "TD", "9D", "8D", "7D", "6D", "5D", "4D", "3D", "2D", "AD");
+		lay(0, "KS", "QH", "JS", "TH", "9S", "8H", "7S", "6H", "5S", "4H", "3S", "2H");
+		lay(1, "KH", "QS", "JH", "TS", "9H", "8S", "7H", "6S", "5H", "4S", "3H", "2S", "AH");
+		lay(2, "AS");
+		layOut();
+		drag(top(2), top(0));
+		assertEquals(14, column(0).size());
+		assertTrue(game().gameState != 3);
+		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	@Test
 	public void clearedGameEndsOnceWithBonuses() {
 		clearTable();
 		collect(1, "KH", "QH", "JH", "TH", "9H", "8H", "7H", "6H", "5H", "4H", "3H", "2H", "AH");
