@@ -23,15 +23,6 @@ abstract class KlondikeBase extends TableauBase {
 	 */
 	protected abstract boolean canStack(TCard card1, TCard card2);
 
-	/**
-	 * A new or replayed deal counts its moves from none.
-	 */
-	@Override
-	protected void resetGame() {
-		moveCount = 0;
-		super.resetGame();
-	}
-
 	@Override
 	protected boolean isSequence(TCard c1, TCard c2) {
 		return canStack(c1, c2);

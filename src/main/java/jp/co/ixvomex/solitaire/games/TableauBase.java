@@ -642,6 +642,14 @@ abstract class TableauBase extends CardGame {
 	int moveCount;
 	private boolean moveSoundPlayed;
 	/**
+	 * A new or replayed deal counts its moves from none.
+	 */
+	@Override
+	protected void resetGame() {
+		moveCount = 0;
+		super.resetGame();
+	}
+	/**
 	 * Sets autoComplete, which also stops column relayout. Moves at most one card per call; the
 	 * chain continues from moveToFoundation. The sound plays only on the first call for this
 	 * instance.
