@@ -292,9 +292,8 @@ abstract class TableauBase extends CardGame {
 		int lastCardBottom = getColumnBottom(index);
 		TCard lastcard = list.get(nCount - 1);
 		float nInterval = 0;
-		int pileCount = list.size();
 		TCard prev = null;
-		for (int i = 1; i < pileCount; i++) {
+		for (int i = 1; i < nCount; i++) {
 			TCard card = list.get(i);
 			if (i == 1) {
 				prev = card;
@@ -392,9 +391,7 @@ abstract class TableauBase extends CardGame {
 	protected final void addToColumn(TCard card, int col, int row) {
 		piles.get(col).add(card);
 		card.setLocation(0, col);
-		PointF pt = getCardPosition(col, row);
-		pt.x += 0;
-		card.moveTo(pt);
+		card.moveTo(getCardPosition(col, row));
 	}
 	/**
 	 * In two-row layouts, columns from columnCount/2 on restart at x index 0 in a lower row. That
@@ -511,8 +508,6 @@ abstract class TableauBase extends CardGame {
 				list.get(size - 1).movable = true;
 			}
 		}
-		String.format("moveto ag GOGO %d", foundation);
-
 		card.setLocation(1, foundation);
 		foundations.get(foundation).add(card);
 		if (card.isTurned()) {
@@ -536,7 +531,6 @@ abstract class TableauBase extends CardGame {
 		}
 		// The source column is flipped only after the card has been removed, so the newly exposed
 		// card is the one turned.
-		int placeCount = foundations.get(foundation).size();
 		PointF pt = getFoundationPosition(foundation);
 		if (oldColumn >= 0) {
 			flipTopCard(oldColumn);
@@ -580,7 +574,6 @@ abstract class TableauBase extends CardGame {
 				public void run() {
 					synchronized (TableauBase.this) {
 						if (view != null) {
-							isRelayoutSuppressed();
 							refreshColumn(fromColumn, true);
 							onMoveFinished();
 						}
@@ -692,7 +685,6 @@ abstract class TableauBase extends CardGame {
 			return false;
 		}
 		moveCount++;
-		int moveCardCount = moveCards.size();
 		int newColumn = dropOn.getColumn();
 		boolean ignoreSound = false;
 		int oldColumn2 = -1;
@@ -739,7 +731,6 @@ abstract class TableauBase extends CardGame {
 		}
 
 		// 該当カード列を移動させる移動先のベース座標を算出する
-		newColumn = dropOn.getColumn();
 		float x = dropOn.getX();
 		float y = dropOn.getY();
 		// An empty target (base only) takes the card exactly on the base. Otherwise it goes
@@ -768,9 +759,6 @@ abstract class TableauBase extends CardGame {
 			if (index == 0) {
 				// A Fool-suit card gets rank -1 when it leads the moved run.
 				if (c.suit == 4) {// Fool
-					int thisColumnCardCount = piles.get(newColumn).size();
-					TCard lastCard = piles.get(newColumn).get(
-							thisColumnCardCount - 2);
 					c.rank = -1;
 					c.updateFace();
 				}
@@ -950,7 +938,6 @@ abstract class TableauBase extends CardGame {
 		view.stopAnimations();
 		skipFirstMove = true;
 		spreadList = cardList;
-		int cnt = cardList.size();
 		int lineX = marginLeft;
 		int lineY = (int) toolbar.height + marginTop;
 		int HORIZONTAL_PADDING = (int) (TCard.getCardWidth() * 0.9f); // 配置する際の余白
@@ -993,7 +980,7 @@ abstract class TableauBase extends CardGame {
 		if (super.onSingleTap(card)) {
 			return true;
 		}
-		return !isInteractive() || closeSpread((ArrayList<TCard>) null);
+		return !isInteractive() || closeSpread(null);
 	}
 	/**
 	 * entireColumn selects every entry in the column, including index 0.
@@ -1198,14 +1185,12 @@ abstract class TableauBase extends CardGame {
 	protected final PointF getWasteOffset(TCard card, int width, int columnIndex) {
 		// In draw-three mode only the last three waste cards fan out, at indexes 0..2. Example:
 		// size 10 puts index 9 at 2 and index 7 at 0.
-		int[] penalties = new int[]{width};
 		if (drawThree) {
-			width = penalties[0] = 3;
-			int bankCount = waste.indexOf(card);
-			int bankEndCount = waste.size();
-			columnIndex = bankEndCount - bankCount <= width ? width - (bankEndCount - bankCount) : 0;
+			width = 3;
+			int position = waste.indexOf(card);
+			int size = waste.size();
+			columnIndex = size - position <= width ? width - (size - position) : 0;
 		}
-		width = penalties[0];
 		PointF pt;
 		if (stacked) {
 			int padding = (int) (TCard.getCardHeight() * 2.7f);
@@ -1351,9 +1336,7 @@ abstract class TableauBase extends CardGame {
 			return;
 		}
 		Rect rect = null;
-		int l = -1;
 		for (ArrayList<TCard> list : piles) {
-			l++;
 			int size = list.size();
 			if (size <= 0) {
 				return;
@@ -1370,7 +1353,6 @@ abstract class TableauBase extends CardGame {
 					break;
 				}
 			}
-			String.format("l=%d,target=%d", l, target);
 			// 場札の中に順番通りにソートされているものがある場合
 			if (target > 0) {
 				for (int i = 1; i < target; i++) {
