@@ -289,7 +289,7 @@ public abstract class CardGame {
 	/**
 	 * The height of cards the given width wide.
 	 */
-	protected int calcCardHeight(int rows, int bankCount, int width, float cardHeightScale) {
+	protected int calcCardHeight(int rows, int decks, int width, float cardHeightScale) {
 		return (int) (width * 1.4f * cardHeightScale);
 	}
 
@@ -625,8 +625,8 @@ public abstract class CardGame {
 		return index * TCard.getCardWidth() * 0.2f;
 	}
 
-	protected PointF getWasteOffset(TCard card, int width, int columnIndex) {
-		return new PointF(wasteSpacing(width, columnIndex), 0);
+	protected PointF getWasteOffset(TCard card, int count, int index) {
+		return new PointF(wasteSpacing(count, index), 0);
 	}
 
 	/**

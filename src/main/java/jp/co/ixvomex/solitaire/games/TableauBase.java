@@ -256,20 +256,20 @@ abstract class TableauBase extends CardGame {
 	protected final synchronized void relayoutColumns(int i1, int i2) {
     	if (view == null) return;
     	if (autoComplete) return;
-		ArrayList<TCard> suites = new ArrayList<TCard>();
+		ArrayList<TCard> moving = new ArrayList<TCard>();
 		ArrayList<PointF> positions = new ArrayList<PointF>();
     	Object objs1[] = computeColumnLayout(i1, true);
     	Object objs2[] = computeColumnLayout(i2, true);
     	if (objs1 != null) {
-    		suites.addAll((ArrayList<TCard>)objs1[0]);
+    		moving.addAll((ArrayList<TCard>)objs1[0]);
     		positions.addAll((ArrayList<PointF>)objs1[1]);
     	}
     	if (objs2 != null) {
-    		suites.addAll((ArrayList<TCard>)objs2[0]);
+    		moving.addAll((ArrayList<TCard>)objs2[0]);
     		positions.addAll((ArrayList<PointF>)objs2[1]);
     	}
-    	if (suites.size() > 0) {
-    		view.animateCards(suites, positions, 0.05f);
+    	if (moving.size() > 0) {
+    		view.animateCards(moving, positions, 0.05f);
     	}
 	}
 	protected final synchronized void relayoutColumn(int index, boolean animate) {
@@ -614,11 +614,11 @@ abstract class TableauBase extends CardGame {
 		forceAdjust = false;
 		// forceAdjust was just set to false, so adjustMove is used only for draw-three waste
 		// moves.
-		ArrayList<TCard> suites = !ignoreSound && !forceAdjust ? actionCards : adjustMove(actionCards, actionPoints);
+		ArrayList<TCard> moving = !ignoreSound && !forceAdjust ? actionCards : adjustMove(actionCards, actionPoints);
 		// The first MAX_MOVES_BEFORE_SLOW moves animate at 0.14s. Later moves and auto-complete
 		// use 0.05s.
 		float duration = !autoComplete && moveCount < MAX_MOVES_BEFORE_SLOW ? 0.14f : 0.05f;
-		view.animateCards(suites, actionPoints, duration);
+		view.animateCards(moving, actionPoints, duration);
 		onBoardChanged();
 		return true;
 	}
@@ -665,11 +665,11 @@ abstract class TableauBase extends CardGame {
 			}
 		}
 	}
-	protected PointF getFoundationPosition(int arg) {
+	protected PointF getFoundationPosition(int index) {
 		return null;
 	}
-	protected final PointF foundationPositionOf(int arg) {
-		return getFoundationPosition(arg);
+	protected final PointF foundationPositionOf(int index) {
+		return getFoundationPosition(index);
 	}
 	protected final boolean moveCards(ArrayList<TCard> moveCards, TCard landing) {
 		return moveStack(moveCards, landing, 0.2f);
@@ -687,7 +687,7 @@ abstract class TableauBase extends CardGame {
 		moveCount++;
 		int newColumn = dropOn.getColumn();
 		boolean ignoreSound = false;
-		int oldColumn2 = -1;
+		int sourceColumn = -1;
 		if (card.getZone() == 3) {
 			waste.remove(card);
 			onWasteChanged();
@@ -695,7 +695,7 @@ abstract class TableauBase extends CardGame {
 				ignoreSound = true;
 			}
 		} else if (card.getZone() == 0) {
-			oldColumn2 = card.getColumn();
+			sourceColumn = card.getColumn();
 			// A whole run leaves the source column. The new top becomes movable and the column is
 			// relaid out later.
 			for (TCard c : moveCards) {
@@ -726,8 +726,8 @@ abstract class TableauBase extends CardGame {
 			card.returned = true;
 		}
 		dropOn.returned = false;
-		if (oldColumn2 >= 0) {
-			flipTopCard(oldColumn2);
+		if (sourceColumn >= 0) {
+			flipTopCard(sourceColumn);
 		}
 
 		// 該当カード列を移動させる移動先のベース座標を算出する
@@ -765,8 +765,8 @@ abstract class TableauBase extends CardGame {
 			}
 		}
 		forceAdjust = false;
-		ArrayList<TCard> suites = !ignoreSound && !forceAdjust ? moveCards : adjustMove(moveCards, points);
-		final int fromColumn = oldColumn2;
+		ArrayList<TCard> moving = !ignoreSound && !forceAdjust ? moveCards : adjustMove(moveCards, points);
+		final int fromColumn = sourceColumn;
 		final int toColumn = newColumn;
 		view.postTask(new Runnable() {
 			@Override
@@ -789,7 +789,7 @@ abstract class TableauBase extends CardGame {
 			}
 		});
 
-		view.animateCards(suites, points, duration, 0, true);
+		view.animateCards(moving, points, duration, 0, true);
 		return true;
 	}
 	protected static boolean isRelayoutSuppressed() {
@@ -803,10 +803,10 @@ abstract class TableauBase extends CardGame {
 		ArrayList<TCard> pile = piles.get(column);
 		int size = pile.size();
 		if (size > 1) {
-			TCard reverse = pile.get(size - 1);
-			if (reverse.isFaceDown()) {
-				reverse.setTurned(true);
-				reverse.refresh();
+			TCard top = pile.get(size - 1);
+			if (top.isFaceDown()) {
+				top.setTurned(true);
+				top.refresh();
 			}
 		}
 	}
@@ -839,7 +839,7 @@ abstract class TableauBase extends CardGame {
 	 * Removes the card from its current zone by code, then inserts it into the target zone.
 	 */
 	@Override
-	protected final void placeCard(TCard card, int tableau, int row, boolean facing) {
+	protected final void placeCard(TCard card, int zone, int column, boolean movable) {
 		int oldZone = card.getZone();
 		switch (oldZone) {
 		case 0:
@@ -855,8 +855,8 @@ abstract class TableauBase extends CardGame {
 			waste.remove(card);
 			break;
 		}
-		card.setLocation(tableau, row);
-		card.movable = facing;
+		card.setLocation(zone, column);
+		card.movable = movable;
 		switch (card.getZone()) {
 		case 0:
 			ArrayList<TCard> list = piles.get(card.getColumn());
@@ -870,12 +870,12 @@ abstract class TableauBase extends CardGame {
 			stock.add(card);
 			break;
 		case 3:
-			// Pads the waste with new TCard(0, -1) entries so that add(row, card) stays within
+			// Pads the waste with new TCard(0, -1) entries so that add(column, card) stays within
 			// ArrayList bounds.
-			while (row > waste.size()) {
+			while (column > waste.size()) {
 				waste.add(new TCard(0, -1));
 			}
-			waste.add(row, card);
+			waste.add(column, card);
 			card.movable = true;
 			markReturned(oldZone, waste, card);
 			break;
@@ -940,8 +940,8 @@ abstract class TableauBase extends CardGame {
 		spreadList = cardList;
 		int lineX = marginLeft;
 		int lineY = (int) toolbar.height + marginTop;
-		int HORIZONTAL_PADDING = (int) (TCard.getCardWidth() * 0.9f); // 配置する際の余白
-		int VERTICAL_PADDING = (int) (TCard.getCardHeight() * 0.015f); // 配置する際の余白
+		int stepX = (int) (TCard.getCardWidth() * 0.9f); // 配置する際の余白
+		int stepY = (int) (TCard.getCardHeight() * 0.015f); // 配置する際の余白
 		int placeY = view.getWidth() < view.getHeight() && GameOptions.getInstance().showStatusBar && GameOptions.getInstance().showTitleBar ? (int) (lineY + 40 * MyHelpers.getDensity()) : lineY;
 		if (GameOptions.getInstance().toolbarPosition == 1 && view.getWidth() > view.getHeight()) {
 			placeY = (int) (50 * MyHelpers.getDensity());
@@ -954,17 +954,17 @@ abstract class TableauBase extends CardGame {
 			spreadOrigins.add(new PointF(c.currentX, c.currentY));
 			cards.add(c);
 			points.add(new PointF(placeX, placeY));
-			if (placeX + HORIZONTAL_PADDING + TCard.getCardWidth() >= view.getWidth() - marginRight) {
-				placeX += HORIZONTAL_PADDING;
-				HORIZONTAL_PADDING = -HORIZONTAL_PADDING;
+			if (placeX + stepX + TCard.getCardWidth() >= view.getWidth() - marginRight) {
+				placeX += stepX;
+				stepX = -stepX;
 				placeY = (int) (placeY + TCard.getCardHeight() * 0.7f);
-			} else if (placeX + HORIZONTAL_PADDING <= marginLeft) {
-				HORIZONTAL_PADDING = -HORIZONTAL_PADDING;
-				placeX = lineX - HORIZONTAL_PADDING;
+			} else if (placeX + stepX <= marginLeft) {
+				stepX = -stepX;
+				placeX = lineX - stepX;
 				placeY = (int) (placeY + TCard.getCardHeight() * 0.7f);
 			}
-			placeX += HORIZONTAL_PADDING;
-			placeY += VERTICAL_PADDING;
+			placeX += stepX;
+			placeY += stepY;
 			bringToFront(c);
 		}
 		
@@ -1062,11 +1062,11 @@ abstract class TableauBase extends CardGame {
 	 * Non-empty columns are tried first and empty ones second. A failure plays the cancel sound
 	 * and bounces back unless quietCancel is set.
 	 */
-	private boolean tryMoveCard(TCard dropCard, int want) {
-		ArrayList<TCard> cellLanding = new ArrayList<TCard>();
-		cellLanding.add(dropCard);
-		boolean moved = tryMoveToColumns(cellLanding, want, false);
-		if (moved || tryMoveToColumns(cellLanding, want, true)) {
+	private boolean tryMoveCard(TCard dropCard, int fromColumn) {
+		ArrayList<TCard> cards = new ArrayList<TCard>();
+		cards.add(dropCard);
+		boolean moved = tryMoveToColumns(cards, fromColumn, false);
+		if (moved || tryMoveToColumns(cards, fromColumn, true)) {
 			AppBean.playSound("se_put_s");
 			return true;
 		}
@@ -1172,8 +1172,8 @@ abstract class TableauBase extends CardGame {
 	 * divided by 1.5. Example: 1000 and 100 give 218, then 145.
 	 */
 	@Override
-	protected final int calcCardHeight(int rows, int bankCount, int width, float cardHeightScale) {
-		int n = super.calcCardHeight(rows, bankCount, width, cardHeightScale);
+	protected final int calcCardHeight(int rows, int decks, int width, float cardHeightScale) {
+		int n = super.calcCardHeight(rows, decks, width, cardHeightScale);
 		if (stacked) {
 			int h = (int) ((width - toolbar.height - 20) / 4.0f - 2);
 			int m = (int)(h/1.5f);
@@ -1182,14 +1182,14 @@ abstract class TableauBase extends CardGame {
 		return n;
 	}
 	@Override
-	protected final PointF getWasteOffset(TCard card, int width, int columnIndex) {
+	protected final PointF getWasteOffset(TCard card, int count, int index) {
 		// In draw-three mode only the last three waste cards fan out, at indexes 0..2. Example:
 		// size 10 puts index 9 at 2 and index 7 at 0.
 		if (drawThree) {
-			width = 3;
+			count = 3;
 			int position = waste.indexOf(card);
 			int size = waste.size();
-			columnIndex = size - position <= width ? width - (size - position) : 0;
+			index = size - position <= count ? count - (size - position) : 0;
 		}
 		PointF pt;
 		if (stacked) {
@@ -1199,12 +1199,12 @@ abstract class TableauBase extends CardGame {
 				padding += trippedPadding;
 			}
 			if (isReversedLayout()) {
-				pt = new PointF(0, -(wasteSpacing(width, width - columnIndex - 1) * 1.5f) - padding);
+				pt = new PointF(0, -(wasteSpacing(count, count - index - 1) * 1.5f) - padding);
 			} else {
-				pt = new PointF(0, wasteSpacing(width, columnIndex) * 1.5f - padding);
+				pt = new PointF(0, wasteSpacing(count, index) * 1.5f - padding);
 			}
 		} else {
-			pt = super.getWasteOffset(card, width, columnIndex);
+			pt = super.getWasteOffset(card, count, index);
 		}
 		return pt;
 	}
