@@ -8,7 +8,7 @@ public class GameOptions {
 
 	/** Full screen in portrait too. */
 	public boolean fullScreen;
-	public boolean showStatusBar, showTitleBar, statusBarHidden;
+	public boolean showStatusBar, showTitleBar;
 	/** 2 moves a tapped card to a fitting column. */
 	public int tapAction = 2;
 	/** A glow on cards that reach a foundation. */

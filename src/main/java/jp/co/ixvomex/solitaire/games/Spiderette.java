@@ -4,6 +4,7 @@ import android.graphics.PointF;
 
 import java.util.ArrayList;
 
+import jp.co.ixvomex.solitaire.R;
 import jp.co.ixvomex.solitaire.cardgame.CardGameView;
 import jp.co.ixvomex.solitaire.cardgame.MyUndoManager;
 import jp.co.ixvomex.solitaire.cardgame.Score;
@@ -18,11 +19,11 @@ import jp.co.ixvomex.solitaire.util.MyHelpers;
 class Spiderette extends KlondikeBase {
 
 	/** 開始時のスコア */
-	private static int dealDelay = 500;
+	private static int startScore = 500;
 	int tableauWidth;
 
 	/** 1列完成時の加点 */
-	private static int moveDelay = 100;
+	private static int completeBonus = 100;
 
 	/** カード移動時の減点 */
 	private static int scorePenalty = -1;
@@ -60,10 +61,10 @@ class Spiderette extends KlondikeBase {
 	@Override
 	protected final void resetGame() {
 		super.resetGame();
-		// scrollBy does nothing while scoringMode is 0, so the mode must be set before the
+		// addScore does nothing while scoringMode is 0, so the mode must be set before the
 		// starting 500 points are added.
 		scoreBox.scoringMode = 1;
-		scrollBy(dealDelay);
+		addScore(startScore);
 	}
 
 	/**
@@ -75,7 +76,7 @@ class Spiderette extends KlondikeBase {
 		int x = view.getWidth() - marginLeft - marginRight;
 		int y = view.getHeight() - marginBottom - marginTop;
 
-		int width2 = 1;
+		int cardWidth = 1;
 
 		// Landscape divides the width by 13 with two decks (4+9) or 12 with one (3+9); for example
 		// 1200/13 = 92.
@@ -85,31 +86,31 @@ class Spiderette extends KlondikeBase {
 				num = 3;
 			}
 			num += 9;
-			width2 = x / num;
+			cardWidth = x / num;
 		} else {
-			int width3 = 1;
+			int extraSlots = 1;
 			if (deckCount() == 1) {
-				width3 = 2;
+				extraSlots = 2;
 			}
 			if (MyHelpers.isLargeScreen()) {
-				width3++;
+				extraSlots++;
 			}
 			// In this layout two decks give 10+1-1 = 10 slots and one deck 7+2-2 = 7, each one
-			// more on a large screen. Otherwise the count is columnCount plus width3, 11 or 9.
+			// more on a large screen. Otherwise the count is columnCount plus extraSlots, 11 or 9.
 			if (GameOptions.getInstance().columnLayout == 1) {
 				int num = columnCount;
-				num += width3;
+				num += extraSlots;
 				if (deckCount() == 1) {
 					num -= 2;
 				} else {
 					num--;
 				}
-				width2 = x / num;
+				cardWidth = x / num;
 			} else {
-				width2 = x / (columnCount + width3);
+				cardWidth = x / (columnCount + extraSlots);
 			}
 		}
-		setCardSize(calcCardSize(width2, x, y, 1.0f));
+		setCardSize(calcCardSize(cardWidth, x, y, 1.0f));
 		setPlayArea(x, y);
 	}
 
@@ -190,21 +191,19 @@ class Spiderette extends KlondikeBase {
 
 		int upH = 0;
 		if (Score.placement == 1) {
-			upH = (int)(scoreBox.height + 0);
+			upH = (int) scoreBox.height;
 		}
 		upH += 2;
 		int upHeight = Math.max(minHeight, upH);
 
 		if (GameOptions.getInstance().toggleButton == 1 && width > height) {
-			int add = 50;
-			upHeight += (int)(add * MyHelpers.getDensity());
+			upHeight += (int)(50 * MyHelpers.getDensity());
 		}
 
 		foundationY = upHeight;
 
 		foundationX = width - (3 + TCard.getCardWidth()) * 4 - 10;
 		faceUpOffset = (int)(TCard.getCardHeight() * 0.5);
-		MyHelpers.isLargeScreen();
 
 		// The extra column slot for the stock is kept only when the finish area is not horizontal;
 		// in portrait it is never kept.
@@ -231,10 +230,6 @@ class Spiderette extends KlondikeBase {
 
 		foundationY = (int)(height - TCard.getCardHeight()*0.1f);
 
-		if (width < height && !GameOptions.getInstance().statusBarHidden && !GameOptions.getInstance().fullScreen) {
-			foundationY -= MyHelpers.getDensity() * 0;
-		}
-
 		if (width < height) {
 			foundationY -= TCard.getCardHeight()*0.9f;
 		}
@@ -252,7 +247,7 @@ class Spiderette extends KlondikeBase {
 				stockX = (int)(TCard.getCardWidth()*0.3f);
 			}
 
-			foundationY = (int)(height - TCard.getCardHeight() - MyHelpers.getDensity() * 18 - MyHelpers.getDensity() * 0);
+			foundationY = (int)(height - TCard.getCardHeight() - MyHelpers.getDensity() * 18);
 			if (width > height) {
 				foundationY = height-TCard.getCardHeight();
 			}
@@ -288,15 +283,15 @@ class Spiderette extends KlondikeBase {
 		}
 
 		//フィニッシュ山の左端位置
-		int tll2 = (TCard.getCardWidth()+2)*foundationCount - 2;
+		int foundationsWidth = (TCard.getCardWidth()+2)*foundationCount - 2;
 		if (stockY == foundationY) {
 			if (!isStockOnRight()) {
-				foundationX = width - tll2 - 10;
+				foundationX = width - foundationsWidth - 10;
 			} else {
 				foundationX = 10;
 			}
 		} else {
-			foundationX = (width - tll2)/2;
+			foundationX = (width - foundationsWidth)/2;
 		}
 	}
 
@@ -305,9 +300,9 @@ class Spiderette extends KlondikeBase {
 	 * @return 座標位置
 	 */
 	@Override
-	protected final PointF getFoundationPosition(int set) {
+	protected final PointF getFoundationPosition(int index) {
 		PointF point = new PointF();
-		point.x = foundationX + (TCard.getCardWidth() + 2) * set;
+		point.x = foundationX + (TCard.getCardWidth() + 2) * index;
 		point.y = foundationY;
 		return point;
 	}
@@ -343,23 +338,23 @@ class Spiderette extends KlondikeBase {
 		if (deckCount() == 1) {
 			// One-deck deal gives column i exactly i+1 cards: 1+2+...+7 = 28 dealt, 24 left for
 			// the stock.
-			int secondSet = 1;
+			int rows = 1;
 			for (int off=0; off<columnCount; off++) {
-				for (int s=0; s<secondSet; s++) {
+				for (int s=0; s<rows; s++) {
 					addToColumn(cards.remove(0), off, s);
 				}
-				secondSet++;
+				rows++;
 			}
 		} else {
 			// Two-deck deal fills six rows across the ten columns but stops the last row after
 			// column 3: 5*10 + 4 = 54 cards, so columns 0-3 get six cards and the rest five,
-			// leaving 50 of 104 for the stock. Setting secondSet to 0 ends the outer loop as well.
-			int secondSet = 6;
-			for (int s=0; s<secondSet; s++) {
+			// leaving 50 of 104 for the stock. Setting rows to 0 ends the outer loop as well.
+			int rows = 6;
+			for (int s=0; s<rows; s++) {
 				for (int off=0; off<columnCount && cards.size() > 0; off++) {
 					addToColumn(cards.remove(0), off, s);
-					if (s==secondSet-1 && off==3) {
-						secondSet = 0;
+					if (s==rows-1 && off==3) {
+						rows = 0;
 						break;
 					}
 				}
@@ -606,7 +601,7 @@ class Spiderette extends KlondikeBase {
 		//空の列があると配れない
 		for (ArrayList<TCard> cards : columns) {
 			if (cards.size() < 2) {
-				MyHelpers.showToast(2131099778);
+				MyHelpers.showToast(R.string.empty_column_deal);
 				AppBean.playSound("se_cancel");
 				bounceBack(stock.get(stock.size()-1));
 				return;
@@ -634,31 +629,31 @@ class Spiderette extends KlondikeBase {
 			ArrayList<TCard> _cards = columns.get(s);
 			//末尾のエースからキングまで上に検索
 			int _size = _cards.size();
-			int _block = _size-1;
-			int _check = -1;
-			int _s = -1;
+			int index = _size-1;
+			int nextRank = -1;
+			int suit = -1;
 			TCard king = null;
 			// Scans from the bottom of the column upward and stops before index 0, the
 			// placeholder. The bottom card must be a face-up ace, then 2, 3 ... up to a king of
 			// the same suit; any break skips the column.
-			while (_block > 0) {
-				TCard card = _cards.get(_block);
-				if (_block == _size-1) {
+			while (index > 0) {
+				TCard card = _cards.get(index);
+				if (index == _size-1) {
 					if (card.rank == 1 && card.isFaceUp()) {
-						_check = 2;
-						_s = card.suit;
-						_block--;
+						nextRank = 2;
+						suit = card.suit;
+						index--;
 					} else {
 						continue cardset;
 					}
 				} else {
-					if (card.isFaceUp() && card.rank == _check && card.suit == _s) {
+					if (card.isFaceUp() && card.rank == nextRank && card.suit == suit) {
 						if (card.rank == 13) { //Kまで並んだので処理開始
 							king = card;
 							break;
 						} else {
-							_check++;
-							_block--;
+							nextRank++;
+							index--;
 							continue;
 						}
 					} else {
@@ -671,21 +666,21 @@ class Spiderette extends KlondikeBase {
 			}
 			found = true;
 
-			int id = king.getColumn();
-			int yama = -1;
+			int column = king.getColumn();
+			int foundation = -1;
 			// A run goes to the first foundation holding only its placeholder. If none is free,
 			// the whole scan stops rather than trying another column.
 			for (int i=0; i<foundationCount; i++) {
 				if (foundations.get(i).size() == 1) {
-					yama = i;
+					foundation = i;
 					break;
 				}
 			}
-			if (yama < 0) {
+			if (foundation < 0) {
 				break; //失敗
 			}
 
-			final PointF targetPoint = getFoundationPosition(yama);
+			final PointF targetPoint = getFoundationPosition(foundation);
 			final ArrayList<TCard> movingCards = new ArrayList<TCard>();
 			ArrayList<PointF> before = new ArrayList<PointF>();
 			ArrayList<PointF> targetPoints = new ArrayList<PointF>();
@@ -702,11 +697,11 @@ class Spiderette extends KlondikeBase {
 					beforePoint = _card.getPosition();
 				}
 			}
-			final ArrayList<TCard> tmpCards = foundations.get(yama);
+			final ArrayList<TCard> foundationCards = foundations.get(foundation);
 			for (TCard _card: movingCards) {
 				_cards.remove(_card);
-				_card.setLocation(1, yama);
-				tmpCards.add(_card);
+				_card.setLocation(1, foundation);
+				foundationCards.add(_card);
 				_card.movable = false;
 				targetPoints.add(targetPoint);
 				before.add(beforePoint);
@@ -724,11 +719,11 @@ class Spiderette extends KlondikeBase {
 									for (TCard _card: movingCards) {
 										_card.setMoving(false);
 									}
-									TCard tcard = tmpCards.get(tmpCards.size()-1);
+									TCard tcard = foundationCards.get(foundationCards.size()-1);
 									// When the foundation row ends inside the view, the effect
-									// plays now with rectop true and again, queued, with false.
-									boolean rectop = (getFoundationPosition(0).y + TCard.getCardHeight()) < view.getHeight();
-									if (rectop) {
+									// plays now with inView true and again, queued, with false.
+									boolean inView = (getFoundationPosition(0).y + TCard.getCardHeight()) < view.getHeight();
+									if (inView) {
 										view.queueTask(new Runnable(){
 											public void run() {
 												synchronized(Spiderette.this) {
@@ -737,7 +732,7 @@ class Spiderette extends KlondikeBase {
 											};
 										});
 									}
-									playCompleteEffect(tcard, rectop);
+									playCompleteEffect(tcard, inView);
 									}
 								};
 							});
@@ -762,7 +757,7 @@ class Spiderette extends KlondikeBase {
 								}
 								refreshView();
 
-								relayoutColumn(id, true);
+								relayoutColumn(column, true);
 
 								if (CardGame.undoManager != null){
 									CardGame.undoManager.setIndex(CardGame.undoManager.getIndex()-2);
@@ -778,12 +773,11 @@ class Spiderette extends KlondikeBase {
 				};
 			});
 
-			// Each collected run adds moveDelay, 100 points.
-			int offset = moveDelay;
+			// Each collected run adds completeBonus, 100 points.
 			AppBean.playSound("se_put_l");
 			view.moveCards(movingCards, before, 0.125f, 0, true, true);
 
-			scrollBy(offset);
+			addScore(completeBonus);
 
 			// Only one run is collected per call; onAutoCompleteDone runs only when no column held
 			// a full run.
@@ -811,7 +805,7 @@ class Spiderette extends KlondikeBase {
 	 * @return Y座標
 	 */
 	@Override
-	protected final int getColumnBottom(int set) {
+	protected final int getColumnBottom(int col) {
 		int to = view.getHeight() - bottomBarHeight - marginBottom;
 
 		// Columns end 3 pixels above the first of these that lies below originY: the stock,
@@ -859,7 +853,7 @@ class Spiderette extends KlondikeBase {
      * スコアを加減する
      * @param offset 加減する量
      */
-    private void scrollBy(int offset) {
+    private void addScore(int offset) {
 	    // Clamps so the score never drops below 0: with score 1 and offset -2, offset becomes -1
 	    // and the score ends at 0. The clamped value is what gets recorded.
 	    if (scoreBox.scoringMode != 0) {
@@ -884,28 +878,28 @@ class Spiderette extends KlondikeBase {
 		}
 		if (!bonusEnabled) {return;}
 
-		int speed = scoreBox.getElapsedTime();
+		int elapsed = scoreBox.getElapsedTime();
 		// Both bonuses apply only in scoring mode 1. An elapsed time of 350 gives 700000/350 =
 		// 2000; a time of 0 gives no bonus.
-		int bonus = (0 < speed)?(700000/speed):0;
-		scrollBy(bonus);
+		int bonus = (0 < elapsed)?(700000/elapsed):0;
+		addScore(bonus);
 		// The +1 keeps zero moves from dividing by zero; 149 moves gives 3000/150 = 20.
 		bonus = 3000/(moveCount+1);
-		scrollBy(bonus);
+		addScore(bonus);
 	}
 
 	/**
 	 * カード移動
-	 * @param base カードセット
-	 * @param override 移動先カード
+	 * @param moveCards カードセット
+	 * @param dropOn 移動先カード
 	 * @param effectSpeedTimes エフェクト速度倍率
 	 */
 	@Override
-	protected final synchronized boolean moveStack(ArrayList<TCard> base, TCard override, float effectSpeedTimes) {
-		boolean result = super.moveStack(base, override, effectSpeedTimes);
+	protected final synchronized boolean moveStack(ArrayList<TCard> moveCards, TCard dropOn, float effectSpeedTimes) {
+		boolean result = super.moveStack(moveCards, dropOn, effectSpeedTimes);
 		if (result) {
 			// Every successful move costs one point.
-			scrollBy(scorePenalty); //-1
+			addScore(scorePenalty); //-1
 		}
 		return result;
 	}
@@ -928,7 +922,7 @@ class Spiderette extends KlondikeBase {
 			MyUndoManager<CardUndoItem> back = undoManager;
 			undoManager = null; //減点を取り消し履歴に残さない
 			// The -2 applies only when the base undo succeeded.
-			scrollBy(undoPenalty); //-2
+			addScore(undoPenalty); //-2
 			undoManager = back;
 		}
 		return result;
