@@ -25,8 +25,7 @@ class FoundationMoveTask implements Runnable
 					} else {
 						if (card.getZone() != 1 && !CardGame.paused) {
 							game.moveCount++;
-							boolean moved = game.moveToFoundation(card, column, true);
-							if (moved) {
+							if (game.moveToFoundation(card, column, true)) {
 								game.checkCompleted();
 							}
 						}

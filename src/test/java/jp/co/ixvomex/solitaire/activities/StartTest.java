@@ -21,7 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 import jp.co.ixvomex.solitaire.cardgame.DatabaseManager;
 
 /**
- * The start (J1): the splash screen opens the database and, half a second later, the game screen.
+ * The start: the splash screen opens the database and, half a second later, the game screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

@@ -19,7 +19,7 @@ import jp.co.ixvomex.solitaire.cardgame.Toolbar;
 import jp.co.ixvomex.solitaire.common.GameOptions;
 
 /**
- * The deal of each variant, replay, the score box and the layout (J2, J3, J11, J12).
+ * The deal of each variant, replay, the score box and the layout.
  */
 public class DealTest extends TableTest {
 	private String table() {

@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 import jp.co.ixvomex.solitaire.cardgame.TCard;
 
 /**
- * Completed runs, undo and the cleared game (J7, J8, J10).
+ * Completed runs, undo and the cleared game.
  */
 public class HistoryTest extends TableTest {
 	@Test

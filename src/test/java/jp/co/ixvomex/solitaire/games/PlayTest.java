@@ -18,7 +18,7 @@ import jp.co.ixvomex.solitaire.cardgame.TCard;
 import jp.co.ixvomex.solitaire.cardgame.Toolbar;
 
 /**
- * Taps, drags, spreads and hints on Spiderette's table (J4, J5, J6, J9).
+ * Taps, drags, spreads and hints on Spiderette's table.
  */
 public class PlayTest extends TableTest {
 	@Test
