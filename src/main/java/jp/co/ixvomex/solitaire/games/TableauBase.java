@@ -792,9 +792,6 @@ abstract class TableauBase extends CardGame {
 		view.animateCards(moving, points, duration, 0, true);
 		return true;
 	}
-	protected static boolean isRelayoutSuppressed() {
-		return false;
-	}
 
 	/**
 	 * Turns the top card only when the column has a real card and that card is face down.
